@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -33,8 +35,16 @@ public class MainActivity extends Activity {
 	static final int WEIGHT_REQUEST = 1;
 	static final int BLUR_REQUEST = 2;
 	static final int SENSITIVITY_REQUEST = 3;
+	static final int COLOR_REQUEST = 4;
+
+	// The colour id of the background, for which ColorPickerActivity hides the opacity bar.
+	static final int BACKGROUND_COLOR_ID = 10;
+	static final int RAINBOW_COLOR_ID = 5;
 
 	TextView weightLabel;
+	// Indexed by colour id: color_0 to color_4 hold the user's colours, color_5 is the rainbow.
+	ColorPalletView[] swatches;
+	ColorPalletView backgroundSwatch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +53,11 @@ public class MainActivity extends Activity {
 		c = this;
 		setContentView(R.layout.activity_main);
 
+		// The tint shows only under translucent system bars.
+		if (Build.VERSION.SDK_INT >= 19) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+					| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		}
 		tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setNavigationBarTintEnabled(true);
@@ -72,6 +87,47 @@ public class MainActivity extends Activity {
 
 		weightLabel = (TextView) settingsDrawer.findViewById(R.id.sidebar_style_weight);
 		weightLabel.setText("" + paintView.getSize());
+
+		swatches = new ColorPalletView[] { (ColorPalletView) findViewById(R.id.color_0), (ColorPalletView) findViewById(R.id.color_1),
+				(ColorPalletView) findViewById(R.id.color_2), (ColorPalletView) findViewById(R.id.color_3),
+				(ColorPalletView) findViewById(R.id.color_4), (ColorPalletView) findViewById(R.id.color_5) };
+		int[] startingColors = { paintView.getColor(), Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
+		for (int id = 0; id < startingColors.length; id++) {
+			swatches[id].setColor(startingColors[id]);
+		}
+		swatches[RAINBOW_COLOR_ID].enableRainBowEffect(true);
+		backgroundSwatch = (ColorPalletView) findViewById(R.id.color_background);
+		backgroundSwatch.setColor(paintView.getBGColor());
+		selectColor(0);
+	}
+
+	/** Makes the swatch of this colour id the active one. */
+	void selectColor(int id) {
+		activeColor = id;
+		paintView.setColor(swatches[id].color);
+		for (ColorPalletView swatch : swatches) {
+			swatch.setSelected(swatch == swatches[id]);
+			swatch.invalidate();
+		}
+	}
+
+	void pickColor(int id, int currentColor) {
+		startActivityForResult(new Intent(this, ColorPickerActivity.class).putExtra("colorid", id).putExtra("currentcolor", currentColor),
+				COLOR_REQUEST);
+	}
+
+	/** The swatches: a tap makes one active, a tap on the active one or on the background picks its colour. */
+	public void colorClicked(View v) {
+		if (v == backgroundSwatch) {
+			pickColor(BACKGROUND_COLOR_ID, backgroundSwatch.color);
+			return;
+		}
+		int id = java.util.Arrays.asList(swatches).indexOf(v);
+		if (id == activeColor && id != RAINBOW_COLOR_ID) {
+			pickColor(id, swatches[id].color);
+		} else {
+			selectColor(id);
+		}
 	}
 
 	/**
@@ -152,6 +208,10 @@ public class MainActivity extends Activity {
 		case R.id.audio_snoop:
 			paintView.toggleSnoop();
 			break;
+		case R.id.pick_color:
+			paintView.colorPicking = true;
+			((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(settingsDrawer);
+			break;
 		case R.id.sidebar_style_weight:
 			startActivityForResult(new Intent(this, WeightPickerActivity.class).putExtra("currentweight", paintView.getSize()),
 					WEIGHT_REQUEST);
@@ -185,6 +245,17 @@ public class MainActivity extends Activity {
 			break;
 		case SENSITIVITY_REQUEST:
 			setSensitivity(weight);
+			break;
+		case COLOR_REQUEST:
+			int color = data.getIntExtra("color", 0);
+			int id = data.getIntExtra("colorid", 0);
+			if (id == BACKGROUND_COLOR_ID) {
+				paintView.setBGColor(color);
+				backgroundSwatch.setColor(color);
+			} else {
+				swatches[id].setColor(color);
+				paintView.setColor(color);
+			}
 			break;
 		}
 	}
