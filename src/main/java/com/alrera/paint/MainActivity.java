@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -42,6 +43,9 @@ public class MainActivity extends Activity {
 	static final int RAINBOW_COLOR_ID = 5;
 
 	TextView weightLabel;
+	LayersListAdapter layersAdapter;
+	LinearLayout actionBar;
+	ImageButton menuButton;
 	// Indexed by colour id: color_0 to color_4 hold the user's colours, color_5 is the rainbow.
 	ColorPalletView[] swatches;
 	ColorPalletView backgroundSwatch;
@@ -67,15 +71,25 @@ public class MainActivity extends Activity {
 		settingsDrawer = findViewById(R.id.settings_drawer);
 
 		paintView.preSetLayouts();
-		ImageButton menuButton = (ImageButton) findViewById(R.id.menu);
-		paintView.setLayouts((LinearLayout) findViewById(R.id.action_bar), menuButton, (FrameLayout) findViewById(R.id.frame));
+		actionBar = (LinearLayout) findViewById(R.id.action_bar);
+		menuButton = (ImageButton) findViewById(R.id.menu);
+		paintView.setLayouts(actionBar, menuButton, (FrameLayout) findViewById(R.id.frame));
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(settingsDrawer);
 			}
 		});
-		layersDrawer.setAdapter(new LayersListAdapter(paintView));
+
+		layersAdapter = new LayersListAdapter(paintView);
+		layersDrawer.setAdapter(layersAdapter);
+		layersDrawer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				paintView.setSelectedLayer(position);
+				layersAdapter.notifyDataSetChanged();
+			}
+		});
 
 		paintView.setStyle(PaintViewStyle.TOOL_PENCIL);
 		paintView.setStroke(PaintViewStyle.STROKE_FILL);
@@ -137,6 +151,41 @@ public class MainActivity extends Activity {
 	void setSensitivity(int sensitivity) {
 		paintView.setMicSensitivity(sensitivity);
 		paintView.setSnoopSensitivity(sensitivity / 127f);
+	}
+
+	/** The action bar's buttons that a pinch shows. */
+	public void zoomClicked(View v) {
+		switch (v.getId()) {
+		case R.id.zoom_100:
+			paintView.cancelZoom();
+			break;
+		case R.id.zoom_center:
+			paintView.centerZoom();
+			break;
+		case R.id.check:
+			paintView.setIsInEditMode(false);
+			findViewById(R.id.zoom_100).setVisibility(View.GONE);
+			findViewById(R.id.zoom_center).setVisibility(View.GONE);
+			findViewById(R.id.check).setVisibility(View.GONE);
+			menuButton.setVisibility(View.VISIBLE);
+			actionBar.setBackgroundResource(R.color.action_bar);
+			break;
+		}
+	}
+
+	public void addLayerClicked(View v) {
+		paintView.addLayer();
+		paintView.setSelectedLayer(paintView.layers.size() - 1);
+		layersAdapter.notifyDataSetChanged();
+	}
+
+	/** The remove button of a layer row, whose tag holds the row's position. */
+	public void removeLayerClicked(View v) {
+		paintView.removeLayer((Integer) ((View) v.getParent()).getTag());
+		// Marks the layer that getSelectedLayer now gives, the first one if the selected layer went.
+		paintView.setSelectedLayer(paintView.getSelectedLayer());
+		paintView.invalidate();
+		layersAdapter.notifyDataSetChanged();
 	}
 
 	/** The settings drawer's controls. */
@@ -207,6 +256,15 @@ public class MainActivity extends Activity {
 			break;
 		case R.id.audio_snoop:
 			paintView.toggleSnoop();
+			break;
+		case R.id.undo:
+			paintView.undo();
+			break;
+		case R.id.redo:
+			paintView.redo();
+			break;
+		case R.id.clear:
+			paintView.clearPaint();
 			break;
 		case R.id.pick_color:
 			paintView.colorPicking = true;

@@ -92,7 +92,7 @@ public class PaintViewOverlay extends SurfaceView {
 		
 		// The transform is applied only when it is not identity. The same test guards restore(),
 		// so the save/restore calls stay paired.
-		if(PaintView.zoomScaleFactor != 1f || PaintView.zoomXpos != 1f || PaintView.zoomYpos != 1f){
+		if(PaintView.zoomScaleFactor != 1f || PaintView.zoomXpos != 0 || PaintView.zoomYpos != 0){
 			c.save();
 			c.scale(PaintView.zoomScaleFactor, PaintView.zoomScaleFactor, paintView.getWidth()/2, paintView.getHeight()/2);
 			c.translate(PaintView.zoomXpos,PaintView.zoomYpos);
@@ -115,7 +115,7 @@ public class PaintViewOverlay extends SurfaceView {
 			c.drawLine(0, 1, MainActivity.paintView.getMicFrequency()*10, 1, p);
 		}
 		
-		if(PaintView.zoomScaleFactor != 1f || PaintView.zoomXpos != 1f || PaintView.zoomYpos != 1f)
+		if(PaintView.zoomScaleFactor != 1f || PaintView.zoomXpos != 0 || PaintView.zoomYpos != 0)
 			c.restore();
     }
 }
