@@ -3,9 +3,14 @@ package com.alrera.paint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,9 +20,16 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrera.lucidcolors.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The start: the canvas under its own action bar, with the settings drawer on the left and the
@@ -37,6 +49,7 @@ public class MainActivity extends Activity {
 	static final int BLUR_REQUEST = 2;
 	static final int SENSITIVITY_REQUEST = 3;
 	static final int COLOR_REQUEST = 4;
+	static final int OPEN_DRAWING_REQUEST = 5;
 
 	// The colour id of the background, for which ColorPickerActivity hides the opacity bar.
 	static final int BACKGROUND_COLOR_ID = 10;
@@ -136,7 +149,7 @@ public class MainActivity extends Activity {
 			pickColor(BACKGROUND_COLOR_ID, backgroundSwatch.color);
 			return;
 		}
-		int id = java.util.Arrays.asList(swatches).indexOf(v);
+		int id = Arrays.asList(swatches).indexOf(v);
 		if (id == activeColor && id != RAINBOW_COLOR_ID) {
 			pickColor(id, swatches[id].color);
 		} else {
@@ -266,6 +279,15 @@ public class MainActivity extends Activity {
 		case R.id.clear:
 			paintView.clearPaint();
 			break;
+		case R.id.save_drawing:
+			saveDrawing();
+			break;
+		case R.id.open_drawing:
+			startActivityForResult(new Intent(this, OpenDrawingActivity.class), OPEN_DRAWING_REQUEST);
+			break;
+		case R.id.save_image:
+			saveImage();
+			break;
 		case R.id.pick_color:
 			paintView.colorPicking = true;
 			((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(settingsDrawer);
@@ -315,6 +337,78 @@ public class MainActivity extends Activity {
 				paintView.setColor(color);
 			}
 			break;
+		case OPEN_DRAWING_REQUEST:
+			openDrawing(new File(data.getStringExtra("drawing")));
+			break;
 		}
+	}
+
+	/** Draws the layer as it shows: its permanent bitmap, if any, under its overlay bitmap. */
+	static void drawLayer(Canvas canvas, LayerView layer) {
+		if (layer.getPerminantBitmap() != null) {
+			canvas.drawBitmap(layer.getPerminantBitmap(), 0, 0, null);
+		}
+		if (layer.getBitmap() != null) {
+			canvas.drawBitmap(layer.getBitmap(), 0, 0, null);
+		}
+	}
+
+	/**
+	 * Writes each layer as a PNG into a new folder under dataDir/drawings/, named by number so
+	 * that they sort in layer order, and the background colour under the folder's name + "color".
+	 */
+	void saveDrawing() {
+		long name = System.currentTimeMillis();
+		File folder;
+		while ((folder = new File(getApplicationInfo().dataDir + "/drawings/" + name)).exists()) {
+			name++;
+		}
+		folder.mkdirs();
+		for (int i = 0; i < paintView.layers.size(); i++) {
+			Bitmap layerBitmap = Bitmap.createBitmap(PaintView.width, PaintView.height, Bitmap.Config.ARGB_8888);
+			drawLayer(new Canvas(layerBitmap), paintView.layers.get(i));
+			try (FileOutputStream out = new FileOutputStream(new File(folder, String.format(Locale.US, "%04d.png", i)))) {
+				layerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(folder.getName() + "color", paintView.getBGColor()).commit();
+	}
+
+	/** Replaces the layers by those of a saved drawing, one per file, and takes its size and background. */
+	void openDrawing(File folder) {
+		File[] files = folder.listFiles();
+		Arrays.sort(files);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inMutable = true;
+		paintView.layers.clear();
+		for (File file : files) {
+			LayerView layer = new LayerView(this, paintView, PaintView.overlay);
+			layer.perminantBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			layer.initCanvas();
+			paintView.layers.add(layer);
+		}
+		PaintView.width = paintView.layers.get(0).getPerminantBitmap().getWidth();
+		PaintView.height = paintView.layers.get(0).getPerminantBitmap().getHeight();
+		PaintView.overlay.setSize(PaintView.width, PaintView.height);
+		paintView.setBGColor(PreferenceManager.getDefaultSharedPreferences(this).getInt(folder.getName() + "color", Color.WHITE));
+		paintView.setSelectedLayer(0);
+		paintView.invalidate();
+		layersAdapter.notifyDataSetChanged();
+	}
+
+	/** Saves the background and every layer as one PNG in the app's folder of the public Pictures folder. */
+	void saveImage() {
+		Bitmap image = Bitmap.createBitmap(PaintView.width, PaintView.height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(image);
+		canvas.drawColor(paintView.getBGColor());
+		for (LayerView layer : paintView.layers) {
+			drawLayer(canvas, layer);
+		}
+		File saved = Tools.saveImageToLocation(image,
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/",
+				"drawing.png");
+		Toast.makeText(this, getString(R.string.image_saved, saved.getAbsolutePath()), Toast.LENGTH_LONG).show();
 	}
 }
