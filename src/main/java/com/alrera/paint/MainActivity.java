@@ -87,12 +87,6 @@ public class MainActivity extends Activity {
 		actionBar = (LinearLayout) findViewById(R.id.action_bar);
 		menuButton = (ImageButton) findViewById(R.id.menu);
 		paintView.setLayouts(actionBar, menuButton, (FrameLayout) findViewById(R.id.frame));
-		menuButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(settingsDrawer);
-			}
-		});
 
 		layersAdapter = new LayersListAdapter(paintView);
 		layersDrawer.setAdapter(layersAdapter);
@@ -164,6 +158,10 @@ public class MainActivity extends Activity {
 	void setSensitivity(int sensitivity) {
 		paintView.setMicSensitivity(sensitivity);
 		paintView.setSnoopSensitivity(sensitivity / 127f);
+	}
+
+	public void menuClicked(View v) {
+		((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(settingsDrawer);
 	}
 
 	/** The action bar's buttons that a pinch shows. */

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,5 +174,14 @@ public class LayerTest {
 				((ColorDrawable) main.findViewById(R.id.action_bar).getBackground()).getColor());
 		Ui.stroke(pv, 100, 100, 130, 110, 160, 120);
 		assertEquals(Color.BLACK, pixel(0, 130, 110));
+
+		main.findViewById(R.id.menu).performClick();
+		// The drawer slides as frames are drawn.
+		Canvas frame = new Canvas(Bitmap.createBitmap(pv.getWidth(), pv.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			main.getWindow().getDecorView().draw(frame);
+		}
+		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(MainActivity.settingsDrawer));
 	}
 }
