@@ -78,6 +78,10 @@ public class MainActivity extends Activity {
 		tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setNavigationBarTintEnabled(true);
+		// The screen stays clear of the translucent bars that the tint is drawn in.
+		SystemBarTintManager.SystemBarConfig bars = tintManager.getConfig();
+		findViewById(android.R.id.content).setPadding(0, bars.getPixelInsetTop(false), bars.getPixelInsetRight(),
+				bars.getPixelInsetBottom());
 
 		paintView = (PaintView) findViewById(R.id.paint_view);
 		layersDrawer = (ListView) findViewById(R.id.layers_drawer);
