@@ -23,6 +23,7 @@ public class LayerView {
 
 	Canvas overlayDrawCanvas;
 	Vector<PaintObject> paintObjects = new Vector<PaintObject>();
+	Vector<PaintObject> undoPaintObjects;
 
 	@SuppressLint("NewApi")
 	public LayerView(Context context, PaintView pv, PaintViewOverlay overlay) {

@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(folder.getName() + "color", paintView.getBGColor()).commit();
 	}
 
-	/** Replaces the layers by those of a saved drawing, one per file, and takes its size and background. */
+	/** Replaces the layers by those of a saved drawing, one per file that decodes, and takes its size and background. */
 	void openDrawing(File folder) {
 		File[] files = folder.listFiles();
 		Arrays.sort(files);
@@ -388,6 +388,7 @@ public class MainActivity extends Activity {
 		for (File file : files) {
 			LayerView layer = new LayerView(this, paintView, PaintView.overlay);
 			layer.perminantBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			if (layer.perminantBitmap == null) continue;
 			layer.initCanvas();
 			paintView.layers.add(layer);
 		}
@@ -411,6 +412,7 @@ public class MainActivity extends Activity {
 		File saved = Tools.saveImageToLocation(image,
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/",
 				"drawing.png");
-		Toast.makeText(this, getString(R.string.image_saved, saved.getAbsolutePath()), Toast.LENGTH_LONG).show();
+		if (saved != null)
+			Toast.makeText(this, getString(R.string.image_saved, saved.getAbsolutePath()), Toast.LENGTH_LONG).show();
 	}
 }

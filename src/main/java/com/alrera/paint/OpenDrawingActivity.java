@@ -24,7 +24,7 @@ import com.alrera.lucidcolors.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -137,15 +137,15 @@ public class OpenDrawingActivity extends AppCompatActivity {
 					
 					for(File layer:layers){
 						Log.d("LB", layer.getAbsolutePath());
-						try {
-							
-							FileInputStream is = new FileInputStream(layer);
+						try (FileInputStream is = new FileInputStream(layer)) {
 					
 							Bitmap layerBitmap = BitmapFactory.decodeStream(is, null, options);
+							// A file that does not decode, such as an empty one, is passed over.
+							if (layerBitmap == null) continue;
 							layerBitmap = Bitmap.createScaledBitmap(layerBitmap, 500, 500, true);
 							
 							c.drawBitmap(layerBitmap, 0, 0, paint);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

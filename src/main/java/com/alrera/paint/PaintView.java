@@ -45,7 +45,7 @@ public class PaintView extends View {
     boolean gradient, splatter;
     boolean speedShape;
     boolean connect, connectAll;
-    boolean microphone;
+    volatile boolean microphone;
     int micSensitivity;
     int style, mirrorMode, stroke, color;
     int blurAmount;
@@ -69,9 +69,8 @@ public class PaintView extends View {
     int blockSize = 256;
     int micFrequency;
     byte[] audioBytes = new byte[0];
-    Vector<PaintObject> undoPaintObjects;
     Vector<LayerView> layers;
-    boolean snoop;
+    volatile boolean snoop;
     float snoopSensitivity;
 
     public PaintView(Context context) {
@@ -399,11 +398,12 @@ public class PaintView extends View {
     }
 
     /**
-     * Clears the undo stack as well, so an undone stroke cannot be redone onto a cleared layer.
+     * Clears the layer's undo stack as well, so an undone stroke cannot be redone onto the cleared
+     * layer.
      */
     public void clearPaint() {
-        if (undoPaintObjects != null) {
-            undoPaintObjects.clear();
+        if (layers.get(getSelectedLayer()).undoPaintObjects != null) {
+            layers.get(getSelectedLayer()).undoPaintObjects.clear();
         }
 
         layers.get(getSelectedLayer()).clearPaintObjects();
@@ -414,7 +414,7 @@ public class PaintView extends View {
     }
 
     /**
-     * Moves the newest object of the selected layer onto the undo stack, then redraws the whole
+     * Moves the newest object of the selected layer onto its own undo stack, then redraws the whole
      * layer in the background. An erased stroke cannot be subtracted from the bitmap. Any redraw
      * still running is cancelled first.
      */
@@ -422,11 +422,11 @@ public class PaintView extends View {
 
         if (layers.get(getSelectedLayer()).getPaintObjects().size() > 0) {
 
-            if (undoPaintObjects == null) {
-                undoPaintObjects = new Vector<>();
+            if (layers.get(getSelectedLayer()).undoPaintObjects == null) {
+                layers.get(getSelectedLayer()).undoPaintObjects = new Vector<>();
             }
 
-            undoPaintObjects.add(layers.get(getSelectedLayer()).getPaintObjects().get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1));// ADD
+            layers.get(getSelectedLayer()).undoPaintObjects.add(layers.get(getSelectedLayer()).getPaintObjects().get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1));// ADD
             // LAST
             // PAINT
             // OBJECT
@@ -449,20 +449,20 @@ public class PaintView extends View {
     }
 
     /**
-     * Puts the newest undone object back and draws only that object over the existing canvas.
-     * Unlike undo, no full redraw is needed.
+     * Puts the selected layer's newest undone object back and draws only that object over the
+     * existing canvas. Unlike undo, no full redraw is needed.
      */
     public void redo() {
 
-        if (undoPaintObjects != null && undoPaintObjects.size() > 0) {
-            layers.get(getSelectedLayer()).getPaintObjects().add(undoPaintObjects.get(undoPaintObjects.size() - 1));// ADD
+        if (layers.get(getSelectedLayer()).undoPaintObjects != null && layers.get(getSelectedLayer()).undoPaintObjects.size() > 0) {
+            layers.get(getSelectedLayer()).getPaintObjects().add(layers.get(getSelectedLayer()).undoPaintObjects.get(layers.get(getSelectedLayer()).undoPaintObjects.size() - 1));// ADD
             // LAST
             // PAINTOBJECT
             // TO
             // MAIN
             // VECTOR
 
-            undoPaintObjects.remove(undoPaintObjects.size() - 1);// REMOVE LAST
+            layers.get(getSelectedLayer()).undoPaintObjects.remove(layers.get(getSelectedLayer()).undoPaintObjects.size() - 1);// REMOVE LAST
             // OBJECT FROM
             // UNDO VECTOR
 
@@ -472,7 +472,7 @@ public class PaintView extends View {
 
     @SuppressLint("NewApi")
     private void init() {
-        if (android.os.Build.VERSION.SDK_INT > 9) { // IF SDK VERSION SUPPORTS
+        if (android.os.Build.VERSION.SDK_INT > 10) { // IF SDK VERSION SUPPORTS
             // IT, USE A HARDWARE
             // LAYER
             setLayerType(2, null);
@@ -814,6 +814,8 @@ public class PaintView extends View {
             }
 
             colorPickerPreview.drawing = finalBit;
+            // A new gesture starts unsampled, so one that only touches outside keeps the colour.
+            colorPickerPreview.color = 0;
 
         }
 
@@ -1080,10 +1082,12 @@ public class PaintView extends View {
                     micFrequency = 0;
 
                     audioRecord.stop();
+                    audioRecord.release();
 
                 } catch (Throwable t) {
                     t.printStackTrace();
                     Log.e("AudioRecord", "Recording Failed");
+                    microphone = false;
                 }
 
             }
@@ -1166,6 +1170,7 @@ public class PaintView extends View {
                 } catch (Throwable t) {
                     t.printStackTrace();
                     Log.e("AudioRecord", "Recording Failed");
+                    snoop = false;
                 }
 
             }

@@ -30,7 +30,7 @@ public class PaintViewOverlay extends SurfaceView {
 	public PaintViewOverlay(Context context, PaintView pv) {
 		super(context);
 		paintView = pv;
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > 10) {
 			setLayerType(LAYER_TYPE_HARDWARE,null);
 		}
 		setWillNotDraw(false);

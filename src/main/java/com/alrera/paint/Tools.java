@@ -56,8 +56,8 @@ public class Tools {
 			e.printStackTrace();
 		} finally {
 			try {
-				// A null stream means opening failed; the unwritten candidate File is then
-				// returned by the last line.
+				// A null stream means opening failed; the last line then returns null, as
+				// nothing was written.
 				if (out != null) {
 					out.close();
 					output = new File(location + fileName);
@@ -68,7 +68,7 @@ public class Tools {
 				e.printStackTrace();
 			}
 		}
-		return output;
+		return null;
 	}
 
 	static void addImageGallery(File file) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.media.AudioRecord;
 import android.media.audiofx.Visualizer;
 
 import com.alrera.lucidcolors.R;
@@ -85,7 +86,8 @@ public class AudioTest {
 	@Test
 	public void micLevelDrivesSplatterAndFallsBackWhenOff() throws InterruptedException {
 		// A microphone hearing a square wave at half of full scale, at the rate it would deliver it.
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		AudioRecord[] recorder = new AudioRecord[1];
+		ShadowAudioRecord.AudioRecordSource squareWave = new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++) {
@@ -98,6 +100,10 @@ public class AudioTest {
 				}
 				return size;
 			}
+		};
+		ShadowAudioRecord.setSourceProvider(record -> {
+			recorder[0] = record;
+			return squareWave;
 		});
 		MainActivity main = Ui.start();
 		PaintView pv = MainActivity.paintView;
@@ -113,6 +119,11 @@ public class AudioTest {
 
 		main.findViewById(R.id.audio_mic).performClick();
 		assertEquals(0, levelAfterWaiting(false));
+		// The recorder is released as well as stopped, so the microphone is free again.
+		for (int i = 0; i < 100 && recorder[0].getState() != AudioRecord.STATE_UNINITIALIZED; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder[0].getState());
 	}
 
 	@Test

@@ -117,11 +117,15 @@ public class DrawingTest {
 	}
 
 	@Test
-	public void savedDrawingsShowAndOpenWithTheirLayersAndBackground() {
+	public void savedDrawingsShowAndOpenWithTheirLayersAndBackground() throws Exception {
 		saveDrawing(0xff80c0ff, 100, 200);
 		pv.layers.remove(1);
 		pv.clearPaint();
 		saveDrawing(0xffffe080, 300, 400);
+		// A layer file that does not decode, as a save cut short leaves it, is passed over.
+		for (File folder : new File(main.getApplicationInfo().dataDir + "/drawings/").listFiles()) {
+			assertTrue(new File(folder, "0002.png").createNewFile());
+		}
 
 		OpenDrawingActivity screen = openScreen();
 		GridView grid = (GridView) screen.findViewById(R.id.open_drawing_grid);

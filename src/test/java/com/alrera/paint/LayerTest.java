@@ -123,6 +123,16 @@ public class LayerTest {
 		assertEquals(0, pixel(0, 100, 200));
 		click(R.id.redo);
 		assertEquals(0, pixel(0, 100, 200));
+
+		// A stroke undone on one layer is redone on that layer only.
+		Ui.stroke(pv, 50, 300, 150, 300);
+		click(R.id.undo);
+		click(R.id.add_layer);
+		click(R.id.redo);
+		assertEquals(0, pixel(1, 100, 300));
+		assertTrue(MainActivity.layersDrawer.performItemClick(row(0), 0, 0));
+		click(R.id.redo);
+		assertEquals(Color.BLACK, pixel(0, 100, 300));
 	}
 
 	static void pinch(View v, float cx, float cy) {
