@@ -10,31 +10,31 @@ import android.widget.SeekBar;
 import com.alrera.lucidcolors.R;
 
 /**
- * Screen for choosing a brush weight from 1 to 100 with a live preview. The chosen weight is
+ * Screen for choosing a blur amount from 1 to 100 with a live preview. The chosen amount is
  * returned under "weight".
  */
 public class BlurPickerActivity extends Activity {
 
-	BlurView sensitivityView;
-	SeekBar weightBar;
+	BlurView blurView;
+	SeekBar blurBar;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blur_picker);
 	
-		sensitivityView=(BlurView) findViewById(R.id.blurView);
-		weightBar=(SeekBar) findViewById(R.id.blurPicker);
+		blurView=(BlurView) findViewById(R.id.blurView);
+		blurBar=(SeekBar) findViewById(R.id.blurPicker);
 		
-		// Progress runs 0 to 99 and weight is progress + 1, so weights span 1 to 100.
-		weightBar.setMax(99);
+		// Progress runs 0 to 99 and the amount is progress + 1, so amounts span 1 to 100.
+		blurBar.setMax(99);
 		
-		int currentWeight= getIntent().getIntExtra("currentweight", 0);
-		// This undoes the +1 mapping. For example, a weight of 10 puts the bar at 9.
-		weightBar.setProgress(currentWeight-1);
-		sensitivityView.setPointSize(currentWeight);
+		int currentBlur= getIntent().getIntExtra("currentweight", 0);
+		// This undoes the +1 mapping. For example, an amount of 10 puts the bar at 9.
+		blurBar.setProgress(currentBlur-1);
+		blurView.setPointSize(currentBlur);
 		
-		weightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		blurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -48,7 +48,7 @@ public class BlurPickerActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				Log.d("paint","prog"+progress);
-				sensitivityView.setPointSize(progress + 1);
+				blurView.setPointSize(progress + 1);
 			}
 		});
 		
@@ -65,7 +65,7 @@ public class BlurPickerActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent data = new Intent();
-		data.putExtra("weight", (weightBar.getProgress() + 1));
+		data.putExtra("weight", (blurBar.getProgress() + 1));
 		setResult(RESULT_OK, data);
 		super.finish();
 	}

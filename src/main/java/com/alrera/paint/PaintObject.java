@@ -72,7 +72,7 @@ public class PaintObject implements Serializable {
 	int blurAmount;
 	Paint clearPaint;
 
-	public PaintObject(PaintView paintView, PaintViewOverlay paintViewObject) {
+	public PaintObject(PaintView paintView, PaintViewOverlay overlay) {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		this.style = paintView.getStyle();
@@ -180,7 +180,7 @@ public class PaintObject implements Serializable {
 		firstPoint = new Point[numLines];
 		lastPoint = new Point[numLines];
 
-		paintViewOverlay = paintViewObject;
+		paintViewOverlay = overlay;
 		// This registers the stroke with the overlay, which becomes visible and marks itself as in
 		// use.
 		paintViewOverlay.setPaintObject(this);

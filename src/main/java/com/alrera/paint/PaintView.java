@@ -536,9 +536,9 @@ public class PaintView extends View {
 
         // The second bound also checks the live list. Objects removed by a further undo during
         // this redraw are not drawn past its current size.
-        for (int paintObject = 0; paintObject < paintObjectsClone.size()
-                && paintObject <= layers.get(getSelectedLayer()).getPaintObjects().size() - 1; paintObject++) {
-            paintObjectsClone.get(paintObject).draw(c, undoAsync, null, false);
+        for (int i = 0; i < paintObjectsClone.size()
+                && i <= layers.get(getSelectedLayer()).getPaintObjects().size() - 1; i++) {
+            paintObjectsClone.get(i).draw(c, undoAsync, null, false);
         }
 
         paintObjectsClone.clear();
@@ -1043,7 +1043,7 @@ public class PaintView extends View {
 
                     audioRecord.startRecording();
                     int i;
-                    int downy, max;
+                    int level, max;
 
                     while (microphone) {
                         // read returns the number of shorts read, or a negative error code, so the
@@ -1064,10 +1064,10 @@ public class PaintView extends View {
                         max = 0;
 
                         for (; i < toTransform.length; i++) {
-                            downy = (int) (toTransform[i] * micSensitivity);
+                            level = (int) (toTransform[i] * micSensitivity);
 
-                            if (max < downy) {
-                                max = downy;
+                            if (max < level) {
+                                max = level;
                             }
                         }
 
@@ -1133,7 +1133,7 @@ public class PaintView extends View {
                     Log.d("paint", "LENGTH" + audioBytes.length);
 
                     int i;
-                    int downy, max;
+                    int level, max;
 
                     while (snoop) {
                         i = 0;
@@ -1150,10 +1150,10 @@ public class PaintView extends View {
                         }
 
                         for (; i < audioBytes.length; i += add) {
-                            downy = (int) (audioBytes[i] * snoopSensitivity);
+                            level = (int) (audioBytes[i] * snoopSensitivity);
 
-                            if (max < downy) {
-                                max = downy;
+                            if (max < level) {
+                                max = level;
                             }
                         }
 

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import com.alrera.lucidcolors.R;
 
 public class SensitivityPickerActivity extends Activity {
-	SeekBar weightBar;
+	SeekBar sensitivityBar;
 	SensitivityView sensitivityView;
 
 	@Override
@@ -19,17 +19,17 @@ public class SensitivityPickerActivity extends Activity {
 		setContentView(R.layout.activity_mic_sensitivity_picker);
 		sensitivityView = (SensitivityView) findViewById(R.id.sensitivityView);
 
-		weightBar = (SeekBar) findViewById(R.id.sensitivityPicker);
-		// Progress 0..99 maps to weight 1..100, so progress is always weight minus 1.
-		weightBar.setMax(99);
+		sensitivityBar = (SeekBar) findViewById(R.id.sensitivityPicker);
+		// Progress 0..99 maps to sensitivity 1..100, so progress is always sensitivity minus 1.
+		sensitivityBar.setMax(99);
 
-		// If the extra is missing the weight is 0, so the bar is set to -1 while the view gets
+		// If the extra is missing the sensitivity is 0, so the bar is set to -1 while the view gets
 		// size 0.
-		int currentWeight = this.getIntent().getIntExtra("currentweight", 0);
-		weightBar.setProgress(currentWeight - 1);
-		sensitivityView.setPointSize(currentWeight);
+		int currentSensitivity = this.getIntent().getIntExtra("currentweight", 0);
+		sensitivityBar.setProgress(currentSensitivity - 1);
+		sensitivityView.setPointSize(currentSensitivity);
 
-		weightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		sensitivityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -55,9 +55,9 @@ public class SensitivityPickerActivity extends Activity {
 	@Override
 	public void finish() {
 		// The result is set in finish(), so every way out, including back, returns the current
-		// weight.
+		// sensitivity.
 		Intent data = new Intent();
-		data.putExtra("weight", weightBar.getProgress() + 1);
+		data.putExtra("weight", sensitivityBar.getProgress() + 1);
 		setResult(RESULT_OK, data);
 		super.finish();
 	}

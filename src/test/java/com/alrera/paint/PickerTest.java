@@ -55,13 +55,13 @@ public class PickerTest {
 		assertEquals(30, weightReturned(weight));
 
 		BlurPickerActivity blur = open(BlurPickerActivity.class, in);
-		blur.weightBar.setProgress(4);
-		assertEquals(5, blur.sensitivityView.radius);
+		blur.blurBar.setProgress(4);
+		assertEquals(5, blur.blurView.radius);
 		back(blur);
 		assertEquals(5, weightReturned(blur));
 
 		SensitivityPickerActivity sensitivity = open(SensitivityPickerActivity.class, in);
-		sensitivity.weightBar.setProgress(49);
+		sensitivity.sensitivityBar.setProgress(49);
 		assertEquals(50, sensitivity.sensitivityView.radius);
 		sensitivity.findViewById(R.id.done).performClick();
 		assertEquals(50, weightReturned(sensitivity));
