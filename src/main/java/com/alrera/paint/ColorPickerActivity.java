@@ -34,9 +34,9 @@ public class ColorPickerActivity extends Activity {
 
 		picker.addSVBar(svBar);
 
-		// For colour id 10 the opacity bar is hidden and never attached, so that colour gets no
-		// alpha control.
-		if (colorID == 10) {
+		// For the background's colour id the opacity bar is hidden and never attached, so that
+		// colour gets no alpha control.
+		if (colorID == MainActivity.BACKGROUND_COLOR_ID) {
 			opacityBar.setVisibility(View.GONE);
 		} else {
 			picker.addOpacityBar(opacityBar);

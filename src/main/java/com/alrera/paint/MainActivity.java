@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 	static ListView layersDrawer;
 	static View settingsDrawer;
 	static SystemBarTintManager tintManager;
-	// The id of the active colour swatch; 5 gives each stroke a random colour.
+	// The id of the active colour swatch; RAINBOW_COLOR_ID gives each stroke a random colour.
 	static int activeColor;
 
 	static final int WEIGHT_REQUEST = 1;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// The tint shows only under translucent system bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 					| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

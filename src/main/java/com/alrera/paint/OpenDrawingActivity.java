@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -154,7 +155,7 @@ public class OpenDrawingActivity extends AppCompatActivity {
 					d.folder=folder;
 					// The background colour is stored in preferences under folder name + "color".
 					// It defaults to opaque white.
-					d.backgroundColor=prefs.getInt(folder.getName()+"color", 0xffffffff);
+					d.backgroundColor=prefs.getInt(folder.getName()+"color", Color.WHITE);
 					drawingBitmaps.add(d);
 				}
 			}

@@ -89,7 +89,7 @@ public class PaintObject implements Serializable {
 		connectAll = paintView.isConnectAllEnabled();
 
 		//Set Color
-		if (MainActivity.activeColor == 5) {
+		if (MainActivity.activeColor == MainActivity.RAINBOW_COLOR_ID) {
 			this.setColor(PaintView.getRandomColor());
 		} else {
 			this.setColor(paintView.getColor());

@@ -475,7 +475,7 @@ public class PaintView extends View {
         if (android.os.Build.VERSION.SDK_INT > 10) { // IF SDK VERSION SUPPORTS
             // IT, USE A HARDWARE
             // LAYER
-            setLayerType(2, null);
+            setLayerType(LAYER_TYPE_HARDWARE, null);
         }
         setBackgroundDrawable(null);
 
@@ -483,13 +483,13 @@ public class PaintView extends View {
         p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);
         size = 4;
-        color = 0xff000000;
+        color = Color.BLACK;
 
         zoomGestureDetector = new ScaleGestureDetector(MainActivity.c, new ScaleListener());
 
         // Quick scale is off so a fast second tap draws instead of starting a double-tap-drag
         // zoom.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             zoomGestureDetector.setQuickScaleEnabled(false);
         }
     }
@@ -559,7 +559,7 @@ public class PaintView extends View {
         }
         // Opaque white keeps the paint's alpha at 0xff for the layer bitmaps. The colour picker
         // ring leaves its own colour in the shared paint, so it has to be reset here.
-        p.setColor(0xffffffff);
+        p.setColor(Color.WHITE);
         c.drawColor(backgroundColor);
 
         if (layers != null) {
