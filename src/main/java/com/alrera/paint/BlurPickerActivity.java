@@ -65,7 +65,7 @@ public class BlurPickerActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent data = new Intent();
-		data.putExtra("weight", (blurBar.getProgress() + 1));
+		data.putExtra("weight", blurBar.getProgress() + 1);
 		setResult(RESULT_OK, data);
 		super.finish();
 	}

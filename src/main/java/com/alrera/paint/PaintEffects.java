@@ -83,36 +83,36 @@ public static void wave(Point xy,Point[] lastXY, Vector<SerializablePath> path, 
 		}
 		
 		for(int i=0; i < path.size(); i++){
-			int pX = (int) 0, pY = (int) 0;
+			int pX = 0, pY = 0;
 			// Path 0 follows the pointer. Path 1 mirrors x, or mirrors y when tiling is 2. Path 2
 			// mirrors y, and path 3 mirrors both. Control offsets are negated on each mirrored
 			// axis.
 			switch(i){
 			case 0:
-				pX = (int) xy.x;
-				pY = (int) xy.y;
+				pX = xy.x;
+				pY = xy.y;
 				path.get(i).quadTo(lastXY[i].x + xRand, lastXY[i].y + yRand, pX, pY);
 				break;
 			case 1:
 				if(tiling == 2){
-					pX = (int) xy.x;
-					pY = (int) (PaintView.height-xy.y);
+					pX = xy.x;
+					pY = PaintView.height-xy.y;
 					path.get(i).quadTo(lastXY[i].x + xRand, lastXY[i].y - yRand, pX, pY);
 				}
 				else{
-					pX = (int) (PaintView.width-xy.x);
-					pY = (int) xy.y;
+					pX = PaintView.width-xy.x;
+					pY = xy.y;
 					path.get(i).quadTo(lastXY[i].x - xRand, lastXY[i].y + yRand, pX, pY);
 				}
 				break;
 			case 2:
-				pX = (int) xy.x;
-				pY = (int) (PaintView.height-xy.y);
+				pX = xy.x;
+				pY = PaintView.height-xy.y;
 				path.get(i).quadTo(lastXY[i].x + xRand, lastXY[i].y - yRand, pX, pY);
 				break;
 			case 3:
-				pX = (int) (PaintView.width-xy.x);
-				pY = (int) (PaintView.height-xy.y);
+				pX = PaintView.width-xy.x;
+				pY = PaintView.height-xy.y;
 				path.get(i).quadTo(lastXY[i].x - xRand, lastXY[i].y - yRand, pX, pY);
 				break;
 			}
@@ -152,23 +152,22 @@ public static void connect1(Point xy,Point[] lastXY, Vector<SerializablePath> pa
 			break;
 		case 1:
 			if(tiling == 2){
-				cPath.lineTo((int) xy.x, (int) (PaintView.height-xy.y));
+				cPath.lineTo(xy.x, PaintView.height-xy.y);
 			}
 			else{
-				cPath.lineTo((int) (PaintView.width-xy.x), (int) xy.y);
+				cPath.lineTo(PaintView.width-xy.x, xy.y);
 			}
 			break;
 		case 2:
-			cPath.lineTo((int) xy.x, (int) (PaintView.height-xy.y));
+			cPath.lineTo(xy.x, PaintView.height-xy.y);
 			break;
 		case 3:
-			cPath.lineTo((int) (PaintView.width-xy.x), (int) (PaintView.height-xy.y));
+			cPath.lineTo(PaintView.width-xy.x, PaintView.height-xy.y);
 			break;
 		}
 		
 		if(pm.getLength() > 100){
 			pm.getPosTan(pm.getLength()-80, aCoordinates, null);
-			new Point((int) aCoordinates[0], (int) aCoordinates[1]);
 			cPath.lineTo((int) aCoordinates[0], (int) aCoordinates[1]);
 			pm.getPosTan(pm.getLength()-100, aCoordinates, null);
 			Point nearPoint = new Point((int) aCoordinates[0], (int) aCoordinates[1]);
@@ -198,17 +197,17 @@ public static void connect2(Point xy,Point[] lastXY, Vector<SerializablePath> pa
 			break;
 		case 1:
 			if(tiling == 2){
-				cPath.lineTo((int) xy.x, (int) (PaintView.height-xy.y));
+				cPath.lineTo(xy.x, PaintView.height-xy.y);
 			}
 			else{
-				cPath.lineTo((int) (PaintView.width-xy.x), (int) xy.y);
+				cPath.lineTo(PaintView.width-xy.x, xy.y);
 			}
 			break;
 		case 2:
-			cPath.lineTo((int) xy.x, (int) (PaintView.height-xy.y));
+			cPath.lineTo(xy.x, PaintView.height-xy.y);
 			break;
 		case 3:
-			cPath.lineTo((int) (PaintView.width-xy.x), (int) (PaintView.height-xy.y));
+			cPath.lineTo(PaintView.width-xy.x, PaintView.height-xy.y);
 			break;
 		}
 		
@@ -256,21 +255,21 @@ public static void connectAll(Point xy,Point[] lastXY, Vector<SerializablePath> 
 			break;
 		case 1:
 			if(tiling == 2){
-				curPoint.set((int) xy.x, (int) (PaintView.height-xy.y));
-				cPath.lineTo((int) xy.x, (int) (PaintView.height-xy.y));
+				curPoint.set(xy.x, PaintView.height-xy.y);
+				cPath.lineTo(xy.x, PaintView.height-xy.y);
 			}
 			else{
-				curPoint.set((int) (PaintView.width-xy.x), (int) xy.y);
-				cPath.lineTo((int) (PaintView.width-xy.x), (int) xy.y);
+				curPoint.set(PaintView.width-xy.x, xy.y);
+				cPath.lineTo(PaintView.width-xy.x, xy.y);
 			}
 			break;
 		case 2:
-			curPoint.set((int) xy.x, (int) (PaintView.height-xy.y));
-			cPath.lineTo((int) xy.x, (int) (PaintView.height-xy.y));
+			curPoint.set(xy.x, PaintView.height-xy.y);
+			cPath.lineTo(xy.x, PaintView.height-xy.y);
 			break;
 		case 3:
-			curPoint.set((int) (PaintView.width-xy.x), (int) (PaintView.height-xy.y));
-			cPath.lineTo((int) (PaintView.width-xy.x), (int) (PaintView.height-xy.y));
+			curPoint.set(PaintView.width-xy.x, PaintView.height-xy.y);
+			cPath.lineTo(PaintView.width-xy.x, PaintView.height-xy.y);
 			break;
 		}
 		
@@ -390,14 +389,13 @@ public static int distance(Point a, Point b){
 
 public static void addArc(Path tempPath, int r, int startAngle, int sweepAngle, int x, int y, boolean moveTo){
 	angle = startAngle;
-	double PI = Math.PI;
 	int increment = 5;
 	if(moveTo){
 		// sweepAngle acts as the end angle, and the end is excluded. For example, 0 to 90 draws 0,
 		// 5, and so on up to 85. Nothing is drawn unless moveTo is true.
 		for (int i = startAngle; i < (sweepAngle); i+=increment) {
 			// degrees to radians
-			double rad = i*PI*2/360;
+			double rad = i*Math.PI*2/360;
 			tempPath.lineTo((int)(x + r*Math.cos(rad)), (int)(y + r*Math.sin(rad)));
 		}
 	}

@@ -342,8 +342,8 @@ public class PaintObject implements Serializable {
 				}
 				// These keep the raw touch before speedShape alters x and y. lastXY always stores
 				// the raw value.
-				int tempX = Integer.valueOf(x);
-				int tempY = Integer.valueOf(y);
+				int tempX = x;
+				int tempY = y;
 
 				setData = true;
 				// The effects need a previous touch, so none of them run on the first lineTo.

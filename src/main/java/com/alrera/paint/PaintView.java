@@ -620,12 +620,12 @@ public class PaintView extends View {
                     // offX and offY undo the scale about the view centre. For example, a 1000 px
                     // wide view at scale 2 gives offX = (1000 - 500) / 2 = 250. With no pan, a
                     // touch at x = 0 maps to canvas x 250 and a touch at x = 500 maps to 500.
-                    offX = (int) (((float) getWidth() - ((float) getWidth() / zoomScaleFactor)) / 2);
-                    offY = (int) (((float) getHeight() - ((float) getHeight() / zoomScaleFactor)) / 2);
+                    offX = (int) ((getWidth() - getWidth() / zoomScaleFactor) / 2);
+                    offY = (int) ((getHeight() - getHeight() / zoomScaleFactor) / 2);
 
                     if (colorPicking) {
-                        showColorPickerPreview(((int) ((float) x / zoomScaleFactor) - (int) zoomXpos) + offX,
-                                ((int) ((float) y / zoomScaleFactor) - (int) zoomYpos) + offY);
+                        showColorPickerPreview(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
+                                ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
 
                     } else {
                         incompleteDataAddition = true;
@@ -633,18 +633,18 @@ public class PaintView extends View {
                         layers.get(getSelectedLayer()).getPaintObjects().add(new PaintObject(this, overlay));
                         layers.get(getSelectedLayer()).getPaintObjects()
                                 .get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)
-                                .addData(((int) ((float) x / zoomScaleFactor) - (int) zoomXpos) + offX,
-                                        ((int) ((float) y / zoomScaleFactor) - (int) zoomYpos) + offY);
+                                .addData(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
+                                        ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
                     }
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    offX = (int) (((float) getWidth() - ((float) getWidth() / zoomScaleFactor)) / 2);
-                    offY = (int) (((float) getHeight() - ((float) getHeight() / zoomScaleFactor)) / 2);
+                    offX = (int) ((getWidth() - getWidth() / zoomScaleFactor) / 2);
+                    offY = (int) ((getHeight() - getHeight() / zoomScaleFactor) / 2);
 
                     if (colorPicking) {
-                        showColorPickerPreview(((int) ((float) x / zoomScaleFactor) - (int) zoomXpos) + offX,
-                                ((int) ((float) y / zoomScaleFactor) - (int) zoomYpos) + offY);
+                        showColorPickerPreview(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
+                                ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
                     } else {
                         if (layers.get(getSelectedLayer()).getPaintObjects().size() > 0) {
 
@@ -656,23 +656,23 @@ public class PaintView extends View {
                                 layers.get(getSelectedLayer()).getPaintObjects().add(new PaintObject(this, overlay));
                                 layers.get(getSelectedLayer()).getPaintObjects()
                                         .get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)
-                                        .addData(((int) ((float) x / zoomScaleFactor) - (int) zoomXpos) + offX,
-                                                ((int) ((float) y / zoomScaleFactor) - (int) zoomYpos) + offY);
+                                        .addData(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
+                                                ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
                                 incompleteDataAddition = true;
                             } else {// JUST ADD A NEW DATA POINT TO THE MOST
                                 // RECENT VECTOR
                                 layers.get(getSelectedLayer()).getPaintObjects()
                                         .get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)
-                                        .addData(((int) ((float) x / zoomScaleFactor) - (int) zoomXpos) + offX,
-                                                ((int) ((float) y / zoomScaleFactor) - (int) zoomYpos) + offY);
+                                        .addData(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
+                                                ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
                             }// ELSE
                         }// IF SIZE > 0
                         else {// START ADDING AN OBJECT
                             layers.get(getSelectedLayer()).getPaintObjects().add(new PaintObject(this, overlay));
                             layers.get(getSelectedLayer()).getPaintObjects()
                                     .get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)
-                                    .addData(((int) ((float) x / zoomScaleFactor) - (int) zoomXpos) + offX,
-                                            ((int) ((float) y / zoomScaleFactor) - (int) zoomYpos) + offY);
+                                    .addData(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
+                                            ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
                             incompleteDataAddition = true;
                         }
 
@@ -1052,7 +1052,7 @@ public class PaintView extends View {
 
                         for (i = 0; i < blockSize && i < bytesRead; i++) {
                             // Dividing by 32768 maps samples into -1..1.
-                            toTransform[i] = (double) buffer[i] / 32768.0; // signed
+                            toTransform[i] = buffer[i] / 32768.0; // signed
                             // 16
                             // bit
                         }

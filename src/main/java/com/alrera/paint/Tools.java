@@ -19,9 +19,7 @@ public class Tools {
    */
   public static int numtodp(int i, Context context) {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    int fpixels =
-        (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, metrics);
-    return fpixels;
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, metrics);
   }
 
 	public static File saveImageToLocation(Bitmap bitmap, String location,
