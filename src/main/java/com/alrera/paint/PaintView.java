@@ -426,17 +426,9 @@ public class PaintView extends View {
                 layers.get(getSelectedLayer()).undoPaintObjects = new Vector<>();
             }
 
-            layers.get(getSelectedLayer()).undoPaintObjects.add(layers.get(getSelectedLayer()).getPaintObjects().get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1));// ADD
-            // LAST
-            // PAINT
-            // OBJECT
-            // TO
-            // UNDO
-            // VECOR
+            layers.get(getSelectedLayer()).undoPaintObjects.add(layers.get(getSelectedLayer()).getPaintObjects().get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)); // ADD LAST PAINT OBJECT TO UNDO VECTOR
 
-            layers.get(getSelectedLayer()).getPaintObjects().remove(layers.get(getSelectedLayer()).getPaintObjects().size() - 1);// REMOVE
-            // LAST
-            // PAINTOBJECT
+            layers.get(getSelectedLayer()).getPaintObjects().remove(layers.get(getSelectedLayer()).getPaintObjects().size() - 1); // REMOVE LAST PAINTOBJECT
 
             if (undoAsync != null) {
                 undoAsync.cancel(true);
@@ -455,16 +447,9 @@ public class PaintView extends View {
     public void redo() {
 
         if (layers.get(getSelectedLayer()).undoPaintObjects != null && layers.get(getSelectedLayer()).undoPaintObjects.size() > 0) {
-            layers.get(getSelectedLayer()).getPaintObjects().add(layers.get(getSelectedLayer()).undoPaintObjects.get(layers.get(getSelectedLayer()).undoPaintObjects.size() - 1));// ADD
-            // LAST
-            // PAINTOBJECT
-            // TO
-            // MAIN
-            // VECTOR
+            layers.get(getSelectedLayer()).getPaintObjects().add(layers.get(getSelectedLayer()).undoPaintObjects.get(layers.get(getSelectedLayer()).undoPaintObjects.size() - 1)); // ADD LAST PAINTOBJECT TO MAIN VECTOR
 
-            layers.get(getSelectedLayer()).undoPaintObjects.remove(layers.get(getSelectedLayer()).undoPaintObjects.size() - 1);// REMOVE LAST
-            // OBJECT FROM
-            // UNDO VECTOR
+            layers.get(getSelectedLayer()).undoPaintObjects.remove(layers.get(getSelectedLayer()).undoPaintObjects.size() - 1); // REMOVE LAST OBJECT FROM UNDO VECTOR
 
             new redoAsync().execute();// DRAW ASYNC WITH LAST OBJECT ADDED
         }
@@ -472,9 +457,7 @@ public class PaintView extends View {
 
     @SuppressLint("NewApi")
     private void init() {
-        if (android.os.Build.VERSION.SDK_INT > 10) { // IF SDK VERSION SUPPORTS
-            // IT, USE A HARDWARE
-            // LAYER
+        if (android.os.Build.VERSION.SDK_INT > 10) { // IF SDK VERSION SUPPORTS IT, USE A HARDWARE LAYER
             setLayerType(LAYER_TYPE_HARDWARE, null);
         }
         setBackgroundDrawable(null);
@@ -650,17 +633,14 @@ public class PaintView extends View {
 
                             // When a move arrives with no stroke open, a new object starts here.
                             // This happens after a pinch or cancel has closed the previous one.
-                            if (!incompleteDataAddition) {// IF START MOVE, ADD
-                                // ANOTHER OBJECT FOR
-                                // MULTITOUCH
+                            if (!incompleteDataAddition) { // IF START MOVE, ADD ANOTHER OBJECT FOR MULTITOUCH
                                 layers.get(getSelectedLayer()).getPaintObjects().add(new PaintObject(this, overlay));
                                 layers.get(getSelectedLayer()).getPaintObjects()
                                         .get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)
                                         .addData(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
                                                 ((int) (y / zoomScaleFactor) - (int) zoomYpos) + offY);
                                 incompleteDataAddition = true;
-                            } else {// JUST ADD A NEW DATA POINT TO THE MOST
-                                // RECENT VECTOR
+                            } else { // JUST ADD A NEW DATA POINT TO THE MOST RECENT VECTOR
                                 layers.get(getSelectedLayer()).getPaintObjects()
                                         .get(layers.get(getSelectedLayer()).getPaintObjects().size() - 1)
                                         .addData(((int) (x / zoomScaleFactor) - (int) zoomXpos) + offX,
@@ -966,19 +946,7 @@ public class PaintView extends View {
             // The 0.1..10 clamp is followed by a 0.4 floor, so the effective zoom range is 0.4 to
             // 10.
             zoomScaleFactor *= detector.getScaleFactor();
-            zoomScaleFactor = Math.max(0.1f, Math.min(zoomScaleFactor, 10.0f)); // Prevent
-            // zooming
-            // out
-            // too
-            // much
-            // &
-            // limit
-            // how
-            // much
-            // you
-            // can
-            // zoom
-            // in
+            zoomScaleFactor = Math.max(0.1f, Math.min(zoomScaleFactor, 10.0f)); // Prevent zooming out too much & limit how much you can zoom in
 
             if (zoomScaleFactor < .4) {
                 zoomScaleFactor = .4f;
@@ -1012,8 +980,7 @@ public class PaintView extends View {
                 }
 
                 incompleteDataAddition = false;
-                Log.d("paint", "removed last object due to gesture"); // FOR
-                // DEBUGGING
+                Log.d("paint", "removed last object due to gesture"); // FOR DEBUGGING
             }
             invalidate();
 
@@ -1052,9 +1019,7 @@ public class PaintView extends View {
 
                         for (i = 0; i < blockSize && i < bytesRead; i++) {
                             // Dividing by 32768 maps samples into -1..1.
-                            toTransform[i] = buffer[i] / 32768.0; // signed
-                            // 16
-                            // bit
+                            toTransform[i] = buffer[i] / 32768.0; // signed 16 bit
                         }
 
                         Log.d("paint", "LENGTH" + toTransform.length);
