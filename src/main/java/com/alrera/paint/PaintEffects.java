@@ -40,7 +40,7 @@ public static Point speedShape2(Point xy,Point lastXY){
 	int d = distance(xy, lastXY);
 	
 	if(MainActivity.paintView.isMicEnabled() || MainActivity.paintView.isSnoopEnabled()){
-		d = MainActivity.paintView.getMicFrequency();
+		d = MainActivity.paintView.getMicLevel();
 	}
 	
 	if (xy.x % 2 == 0) {
@@ -74,8 +74,8 @@ public static void wave(Point xy,Point[] lastXY, Vector<SerializablePath> path, 
 		int xRand = 0;
 		int yRand = 0;
 		if(MainActivity.paintView.isMicEnabled() || MainActivity.paintView.isSnoopEnabled()){
-			xRand = getRandomNumberBetween(-xD, xD)*MainActivity.paintView.getMicFrequency()/2;
-			yRand = getRandomNumberBetween(-yD, yD)*MainActivity.paintView.getMicFrequency()/2;
+			xRand = getRandomNumberBetween(-xD, xD)*MainActivity.paintView.getMicLevel()/2;
+			yRand = getRandomNumberBetween(-yD, yD)*MainActivity.paintView.getMicLevel()/2;
 		}
 		else{
 			xRand = getRandomNumberBetween(-xD, xD)*2;
@@ -123,7 +123,7 @@ public static void wave(Point xy,Point[] lastXY, Vector<SerializablePath> path, 
 public static void splatter(Point xy,Point[] lastXY, Vector<SerializablePath> path, int tiling){
 	int d = distance(xy, lastXY[0]);
 	if(MainActivity.paintView.isMicEnabled() || MainActivity.paintView.isSnoopEnabled()){
-		d = MainActivity.paintView.getMicFrequency();
+		d = MainActivity.paintView.getMicLevel();
 	}
 	// A zero distance becomes 1, so the random range (1, d) is valid and the circle has a radius.
 	if(d == 0){
@@ -232,7 +232,7 @@ public static void connectAll(Point xy,Point[] lastXY, Vector<SerializablePath> 
 	int distanceTillConnect = 100;
 	
 	if(MainActivity.paintView.isMicEnabled() || MainActivity.paintView.isSnoopEnabled()){
-		distanceTillConnect = 5*MainActivity.paintView.getMicFrequency();
+		distanceTillConnect = 5*MainActivity.paintView.getMicLevel();
 	}
 	
 	Point curPoint = new Point(0,0);
@@ -279,7 +279,7 @@ public static void connectAll(Point xy,Point[] lastXY, Vector<SerializablePath> 
 				pm.getPosTan(c, aCoordinates, null);
 				Point nearPoint = new Point((int) aCoordinates[0], (int) aCoordinates[1]);
 				// At most 20 connecting lines per path per call. The threshold is 100, or 5 times
-				// the mic frequency, passed through Tools.numtodp.
+				// the mic level, passed through Tools.numtodp.
 				if(lineDrawn < 20 && distance(nearPoint, curPoint) < (Tools.numtodp(distanceTillConnect, MainActivity.c))){
 					lineDrawn++;
 					cPath.lineTo(nearPoint.x, nearPoint.y);
@@ -319,20 +319,20 @@ public static void displace(Point xy,Point lastXY,Point[] firstxy, Vector<Serial
 	int vX = lastXY.x-xy.x;
 	int vY = lastXY.y-xy.y;
 	
-	// The mic frequency adds to each component's magnitude and keeps its sign; zero components
+	// The mic level adds to each component's magnitude and keeps its sign; zero components
 	// stay zero.
 	if(MainActivity.paintView.isMicEnabled() || MainActivity.paintView.isSnoopEnabled()){
 		if(vX < 0){
-			vX -= MainActivity.paintView.getMicFrequency();
+			vX -= MainActivity.paintView.getMicLevel();
 		}
 		if(vX > 0){
-			vX += MainActivity.paintView.getMicFrequency();
+			vX += MainActivity.paintView.getMicLevel();
 		}
 		if(vY<0){
-			vY -= MainActivity.paintView.getMicFrequency();
+			vY -= MainActivity.paintView.getMicLevel();
 		}
 		if(vY>0){
-			vY += MainActivity.paintView.getMicFrequency();
+			vY += MainActivity.paintView.getMicLevel();
 		}
 	}
 	

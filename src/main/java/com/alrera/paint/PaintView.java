@@ -63,11 +63,11 @@ public class PaintView extends View {
     private int mActivePointerId = INVALID_POINTER_ID;
     private ScaleGestureDetector zoomGestureDetector;
     boolean drawToObjectEnabled = true;
-    int frequency = 8000;
+    int sampleRate = 8000;
     int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     int blockSize = 256;
-    int micFrequency;
+    int micLevel;
     byte[] audioBytes = new byte[0];
     Vector<LayerView> layers;
     volatile boolean snoop;
@@ -284,8 +284,8 @@ public class PaintView extends View {
         }
     }
 
-    public int getMicFrequency() {
-        return micFrequency;
+    public int getMicLevel() {
+        return micLevel;
     }
 
     public void setMicSensitivity(int sensitivity) {
@@ -1001,8 +1001,8 @@ public class PaintView extends View {
                 int bytesRead = 0;
 
                 try {
-                    int bufferSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
-                    AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, channelConfiguration, audioEncoding,
+                    int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfiguration, audioEncoding);
+                    AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfiguration, audioEncoding,
                             bufferSize);
 
                     short[] buffer = new short[blockSize];
@@ -1024,7 +1024,7 @@ public class PaintView extends View {
 
                         Log.d("paint", "LENGTH" + toTransform.length);
                         i = 0;
-                        // max starts at 0, so negative peaks are ignored and micFrequency never
+                        // max starts at 0, so negative peaks are ignored and micLevel never
                         // drops below 0.
                         max = 0;
 
@@ -1036,7 +1036,7 @@ public class PaintView extends View {
                             }
                         }
 
-                        micFrequency = max;
+                        micLevel = max;
 
                         Log.d("paint", "MAX" + max);
 
@@ -1044,7 +1044,7 @@ public class PaintView extends View {
 
                     // This resets the level so that drawing code stops reacting once listening
                     // ends.
-                    micFrequency = 0;
+                    micLevel = 0;
 
                     audioRecord.stop();
                     audioRecord.release();
@@ -1122,12 +1122,12 @@ public class PaintView extends View {
                             }
                         }
 
-                        micFrequency = max;
+                        micLevel = max;
 
                         Thread.sleep(50);
                     }
 
-                    micFrequency = 0;
+                    micLevel = 0;
 
                     visual.setEnabled(false);
                     visual.release();

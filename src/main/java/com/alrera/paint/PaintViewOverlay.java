@@ -111,8 +111,8 @@ public class PaintViewOverlay extends SurfaceView {
 		
 		if(MainActivity.paintView.isMicEnabled() || MainActivity.paintView.isSnoopEnabled()){
 			p.setStrokeWidth(Tools.numtodp(3,getContext()));
-			// The line is 10px long per unit of mic frequency.
-			c.drawLine(0, 1, MainActivity.paintView.getMicFrequency()*10, 1, p);
+			// The line is 10px long per unit of mic level.
+			c.drawLine(0, 1, MainActivity.paintView.getMicLevel()*10, 1, p);
 		}
 		
 		if(PaintView.zoomScaleFactor != 1f || PaintView.zoomXpos != 0 || PaintView.zoomYpos != 0)

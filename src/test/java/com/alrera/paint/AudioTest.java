@@ -77,10 +77,10 @@ public class AudioTest {
 	}
 
 	static int levelAfterWaiting(boolean above) throws InterruptedException {
-		for (int i = 0; i < 100 && (MainActivity.paintView.getMicFrequency() > 0) != above; i++) {
+		for (int i = 0; i < 100 && (MainActivity.paintView.getMicLevel() > 0) != above; i++) {
 			Thread.sleep(20);
 		}
-		return MainActivity.paintView.getMicFrequency();
+		return MainActivity.paintView.getMicLevel();
 	}
 
 	@Test
